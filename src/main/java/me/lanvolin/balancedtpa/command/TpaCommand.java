@@ -26,6 +26,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber
@@ -78,6 +80,15 @@ public class TpaCommand
     }
 
     private static final Map<UUID, PendingTeleport> ACTIVE_TELEPORTS = new HashMap<>();
+
+    /**
+     * Posted on the game bus when the server starts; nothing else registers the commands.
+     */
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event)
+    {
+        register(event.getDispatcher());
+    }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher)
     {
