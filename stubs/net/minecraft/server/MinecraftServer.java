@@ -102,7 +102,7 @@ public class MinecraftServer {
                     }
                     System.out.println(shown);
                 }
-                // The mod's scheduler threads never end, so only an exit stops the server.
+                // The server thread never ends, so only an exit stops the server.
                 case "stop" -> System.exit(0);
                 default -> {
                     ServerPlayer player = player(words[0]);

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,12 +96,18 @@ class BalancedTpaTest
     @Test
     void clickedAcceptTeleportsToTargetAndTakesItems() throws Exception
     {
-        start(null, "join Cat minecraft:overworld 0 64 0", "join Dan minecraft:the_nether 100 70 -50",
-                "give Cat minecraft:diamond 3", "Cat /tpa Dan");
+        start(null, "join Cat minecraft:overworld 0 64 0", "join Dan minecraft:the_nether 100 70 -50");
+        // Held in the offhand, which counts and is paid from as the main slots are.
+        server.execute(() -> player("Cat").getInventory().offhand.set(0, new ItemStack(Items.DIAMOND, 3)));
+        run("Cat /tpa Dan");
         String click = ((MutableComponent) lastComponent("Dan")).siblings.stream()
                 .map(part -> ((MutableComponent) part).style.clickEvent()).filter(Objects::nonNull).findFirst().orElseThrow().value();
         run("Dan " + click);
+        // A server thread that lags through the countdown queues more ticks than it needs; the extra ones do nothing.
+        server.execute(() -> LockSupport.parkNanos(3_500_000_000L));
         await("Cat", "Teleport completed!");
+        run("");
+        assertEquals("Teleport completed!", last("Cat"));
         ServerPlayer cat = player("Cat");
         assertEquals("minecraft:the_nether 100.0 70.0 -50.0 2", cat.level().dimension().location() + " " + cat.getX()
                 + " " + cat.getY() + " " + cat.getZ() + " " + cat.getInventory().countItem(Items.DIAMOND));

@@ -45,9 +45,13 @@ public class TpaCommand
     private static final Map<UUID, ScheduledFuture<?>> TPA_EXPIRATIONS = new HashMap<>();
     /**
      * Timer threads only schedule; every game-state change is handed back to the server thread
-     * through server.execute.
+     * through server.execute. They are daemon threads, so they never keep a stopped server running.
      */
-    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4);
+    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4, runnable -> {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * State of one accepted teleport during its countdown. The counters are changed only on the
@@ -270,6 +274,11 @@ public class TpaCommand
 
         // Runs once per tick (50 ms) on the server thread
         pt.task = scheduler.scheduleAtFixedRate(() -> requester.server.execute(() -> {
+            // A lagging server thread still runs the ticks queued before the cancel; they must do nothing.
+            if (pt.task.isCancelled()) {
+                return;
+            }
+
             // A dead requester or target ends the countdown silently, with nothing consumed.
             if (!pt.requester.isAlive() || !pt.target.isAlive()) {
                 ACTIVE_TELEPORTS.remove(requester.getUUID());
@@ -354,19 +363,19 @@ public class TpaCommand
             }
 
             // The amount was just checked on this tick, so the loop below removes the full amount
-            // from the main inventory.
+            // from the inventory.
             if (pt.ticksRemaining <= 0) {
                 int remaining = pt.amount;
-                // Only the main inventory list is scanned; stops once the full amount has been
+                // Every slot that countItem counted is scanned; stops once the full amount has been
                 // taken.
-                for (int i = 0; i < pt.requester.getInventory().items.size() && remaining > 0; i++) {
-                    ItemStack stack = pt.requester.getInventory().items.get(i);
+                for (int i = 0; i < pt.requester.getInventory().getContainerSize() && remaining > 0; i++) {
+                    ItemStack stack = pt.requester.getInventory().getItem(i);
                     if (stack.is(pt.item)) {
                         int toRemove = Math.min(remaining, stack.getCount());
                         stack.shrink(toRemove);
                         if (stack.isEmpty()) {
                             // Emptied stacks are replaced with the shared EMPTY stack.
-                            pt.requester.getInventory().items.set(i, ItemStack.EMPTY);
+                            pt.requester.getInventory().setItem(i, ItemStack.EMPTY);
                         }
                         remaining -= toRemove;
                     }
