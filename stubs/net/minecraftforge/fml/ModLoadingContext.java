@@ -92,7 +92,8 @@ public class ModLoadingContext {
         Path path = folder.resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
         try {
             Files.createDirectories(path.getParent());
-            CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().build();
+            // Saved at once, not on a background thread, so a save cannot land after the watch starts or over an edit.
+            CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
             spec.load(file);
             post(Bus.MOD, new ModConfigEvent.Loading());
             // The watcher can fire on the truncation before the new text is written; reading at once would

@@ -128,8 +128,10 @@ class BalancedTpaTest
     void editedConfigIsUsedByTheNextCommand() throws Exception
     {
         start(null, "join Gus minecraft:overworld 0 64 0", "join Hal minecraft:overworld 9 64 9", "give Gus minecraft:diamond 5");
-        // In place and in one write, as the file watcher needs.
-        Files.writeString(configFile(), Files.readString(configFile()).replace("minecraft:diamond", "minecraft:nothing"));
+        // One write over the same length, with no truncation first: the file watcher skips a change that comes as two
+        // modify events at once.
+        Files.writeString(configFile(), Files.readString(configFile()).replace("minecraft:diamond", "minecraft:nothing"),
+                StandardOpenOption.WRITE);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
             run("Gus /tpa Hal");
